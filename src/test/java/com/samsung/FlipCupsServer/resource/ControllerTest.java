@@ -85,7 +85,7 @@ public class ControllerTest {
 
 	@Test
 	public void aFileOutsideTheBaseDirectoryOrMissingIsNotPrinted() throws Exception {
-		for (String filename : new String[] { "..%2Fcontroller-test.txt", "missing.txt" }) {
+		for (String filename : new String[] { "..%2F..%2F..%2Fetc%2Fhostname", "missing.txt" }) {
 			Object[] printed = get("print/1/Lobby%20Printer/" + filename);
 			assertEquals(filename, 500, printed[0]);
 			assertEquals(filename, -1, ((JSONObject) printed[1]).getInt("jobid"));
