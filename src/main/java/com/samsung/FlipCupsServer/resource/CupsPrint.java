@@ -85,9 +85,13 @@ public class CupsPrint {
 			attributes.put("job-attributes", "media:keyword:iso-a4");
 
 			printjob.setAttributes(attributes);
-			PrintRequestResult print_result = selectedPrinter.print(printjob);
-			// If print throws, this close is skipped and the stream stays open.
-			filein.close();
+			PrintRequestResult print_result;
+			try {
+				print_result = selectedPrinter.print(printjob);
+			} finally {
+				// Closed whether or not print throws, so a failed request leaves no file open.
+				filein.close();
+			}
 
 			log.info("[print] print_result: " + print_result.toString());
 			log.info("[print] jobid: " + print_result.getJobId());
