@@ -23,7 +23,7 @@ import org.codehaus.jettison.json.JSONObject;
 public class Controller {
     static final Logger log = Logger.getLogger(Controller.class);
     
-    static Object obj = new Object();
+    static Object lock = new Object();
 
     @Resource
     WebServiceContext webServiceContext;
@@ -40,7 +40,7 @@ public class Controller {
     	log.info("[getjobstate] jobid: " + jobid + ", printerdesc: " + printerdesc);
     	JobStatusResult result;
     	// One lock shared by both endpoints, so only one request talks to CUPS at a time.
-    	synchronized(obj) {
+    	synchronized(lock) {
         	CupsGetJobStatus cupsGetJobStatus = new CupsGetJobStatus();
         	result = cupsGetJobStatus.jobStatus(getjobstate_jobid, printerdesc);
     	}
@@ -66,7 +66,7 @@ public class Controller {
     	int print_copies = Integer.parseInt(copies);
     	log.info("[print] copies: " + print_copies);
     	PrintResult result;
-    	synchronized(obj) {
+    	synchronized(lock) {
     		CupsPrint cupsPrint = new CupsPrint();
     		result = cupsPrint.print(print_copies, printerdesc, filename);
     	}
