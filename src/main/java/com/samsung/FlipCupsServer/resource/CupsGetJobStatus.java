@@ -12,8 +12,6 @@ import org.cups4j.JobStateEnum;
 public class CupsGetJobStatus {
 	static final Logger log = Logger.getLogger(CupsGetJobStatus.class);
 
-	static Object obj = new Object();
-
 	/**
 	 * If construction failed, this stays null and every call fails into the catch block, giving
 	 * 500.

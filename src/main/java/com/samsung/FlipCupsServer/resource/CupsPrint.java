@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.codehaus.jettison.json.JSONObject;
 import org.cups4j.CupsClient;
 import org.cups4j.CupsPrinter;
 import org.cups4j.PrintJob;
@@ -19,8 +18,6 @@ import org.cups4j.PrintRequestResult;
 
 public class CupsPrint {
 	static final Logger log = Logger.getLogger(CupsPrint.class);
-
-	static Object obj = new Object();
 
 	/**
 	 * If construction failed, this stays null and every print fails into the catch block, giving
@@ -45,8 +42,6 @@ public class CupsPrint {
 		log.info("[print] Entry");
 		log.info("[print] : " + filename);
 		log.info("[print] copies: " + copies);
-
-		JSONObject jsonobj = new JSONObject();
 
 		try {
 			log.info("  (start) : " + filename);
